@@ -224,7 +224,7 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 					 Uri fileUri = FileProvider.getUriForFile(
 							 RecordPlayerActivity.this.getApplicationContext(),
 		                        "com.eldeza.prodrecord.myfileprovider",
-		                        new File(path));
+		                        new File(uri.getPath()));
 					 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					 share.putExtra(Intent.EXTRA_STREAM, fileUri);
 					startActivity(Intent.createChooser(share, "Share"));

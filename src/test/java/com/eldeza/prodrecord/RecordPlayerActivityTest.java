@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,10 +29,7 @@ public class RecordPlayerActivityTest {
 
 	/** Starts the list on three recordings and opens the player with the Intent that a tap on a row sends. */
 	private static RecordPlayerActivity openRow(int position) throws Exception {
-		for (String name : new String[] { "a.mp4", "b.mp4", "c.mp4" }) {
-			new File(StartApp.screenshotFolder(), name).createNewFile();
-		}
-		Activity list = StartApp.launch();
+		Activity list = StartApp.listWith("a.mp4", "b.mp4", "c.mp4");
 		ListView listView = (ListView) list.findViewById(R.id.gridView1);
 		listView.performItemClick(null, position, position);
 		Intent tap = shadowOf(list).getNextStartedActivity();

@@ -31,14 +31,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecordVideoActivityTest {
 
-	private static Activity listWith(String... names) throws Exception {
-		File folder = StartApp.screenshotFolder();
-		for (String name : names) {
-			new File(folder, name).createNewFile();
-		}
-		return StartApp.launch();
-	}
-
 	private static List<String> sortedRows(Activity list) {
 		List<String> rows = StartApp.rows(list);
 		Collections.sort(rows);
@@ -51,7 +43,7 @@ public class RecordVideoActivityTest {
 
 	@Test
 	public void start_listsEachRecordingWithItsNameAndIcon() throws Exception {
-		Activity list = listWith("a.mp4", "b.mp4");
+		Activity list = StartApp.listWith("a.mp4", "b.mp4");
 
 		assertTrue(list instanceof RecordVideoActivity);
 		assertEquals(Arrays.asList("a.mp4", "b.mp4"), sortedRows(list));
@@ -66,14 +58,14 @@ public class RecordVideoActivityTest {
 		assertEquals(firstlyCreate, ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
-		Activity empty = listWith();
+		Activity empty = StartApp.listWith();
 		assertEquals(firstlyCreate, ShadowToast.getTextOfLatestToast());
 		assertTrue(StartApp.rows(empty).isEmpty());
 	}
 
 	@Test
 	public void secondVisit_listsEachFileOnce() throws Exception {
-		listWith("a.mp4", "b.mp4");
+		StartApp.listWith("a.mp4", "b.mp4");
 		Activity again = StartApp.launch();
 
 		assertEquals(Arrays.asList("a.mp4", "b.mp4"), sortedRows(again));
@@ -82,7 +74,7 @@ public class RecordVideoActivityTest {
 
 	@Test
 	public void tapOnRow_opensPlayerWithPathValueAndPosition() throws Exception {
-		Activity list = listWith("a.mp4", "b.mp4");
+		Activity list = StartApp.listWith("a.mp4", "b.mp4");
 		ListView listView = listView(list);
 
 		listView.performItemClick(listView.getAdapter().getView(1, null, listView), 1, 1);
@@ -111,7 +103,7 @@ public class RecordVideoActivityTest {
 
 	@Test
 	public void delete_ok_removesFileAndRow() throws Exception {
-		Activity list = listWith("a.mp4", "b.mp4", "c.mp4");
+		Activity list = StartApp.listWith("a.mp4", "b.mp4", "c.mp4");
 		String doomed = StartApp.rows(list).get(1);
 
 		click(longPress(list, 1), AlertDialog.BUTTON_POSITIVE);
@@ -124,7 +116,7 @@ public class RecordVideoActivityTest {
 
 	@Test
 	public void delete_fileAlreadyGone_toastsAndKeepsRows() throws Exception {
-		Activity list = listWith("a.mp4", "b.mp4");
+		Activity list = StartApp.listWith("a.mp4", "b.mp4");
 		AlertDialog dialog = longPress(list, 0);
 		new File(StartApp.screenshotFolder(), StartApp.rows(list).get(0)).delete();
 
@@ -137,7 +129,7 @@ public class RecordVideoActivityTest {
 
 	@Test
 	public void delete_cancel_closesDialogAndKeepsAll() throws Exception {
-		Activity list = listWith("a.mp4", "b.mp4");
+		Activity list = StartApp.listWith("a.mp4", "b.mp4");
 		AlertDialog dialog = longPress(list, 0);
 
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);
@@ -149,7 +141,7 @@ public class RecordVideoActivityTest {
 
 	@Test
 	public void back_closesTheList() throws Exception {
-		Activity list = listWith("a.mp4");
+		Activity list = StartApp.listWith("a.mp4");
 
 		list.findViewById(R.id.back).performClick();
 

@@ -56,6 +56,15 @@ public class StartApp {
 		return folder;
 	}
 
+	/** Starts the list on empty recordings of these names, for the tests. */
+	static Activity listWith(String... names) throws Exception {
+		File folder = screenshotFolder();
+		for (String name : names) {
+			new File(folder, name).createNewFile();
+		}
+		return launch();
+	}
+
 	/** Starts the activity that the manifest names MAIN/LAUNCHER, as a device's launcher does. */
 	static Activity launch() throws ClassNotFoundException {
 		Context context = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 	int currentIndex=0;
 	ImageView capture;
 	String path;
-	int time ;
+	long time ;
 	Bitmap bitmap;
 	Intent intent;
 	File file;
@@ -62,7 +62,7 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 			// while the video plays, so a pause stops the loop.
 			if(seekBar != null) {
 				seekBar.setProgress(videoView.getCurrentPosition());
-				time = videoView.getCurrentPosition() * 1000;
+				time = videoView.getCurrentPosition() * 1000L;
 				// Minutes wrap at 60, e.g. 125000 ms gives "02:05" and 3725000 ms also gives
 				// "02:05".
 				String hms = String.format(
@@ -216,7 +216,7 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 				
 					Intent share = new Intent(
 							Intent.ACTION_SEND);
-					share.setType("image/*");
+					share.setType("video/*");
 					
 					
 					 // The authority must match the provider declared for this app, and the read
@@ -258,8 +258,12 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 		Toast.makeText(getApplicationContext(), "time" + videoView.getCurrentPosition(), Toast.LENGTH_SHORT).show();
 		// getFrameAtTime takes microseconds while the position is in milliseconds, hence the
 		// factor of 1000.
-		Bitmap b = mediaMetadataRetriever.getFrameAtTime(videoView.getCurrentPosition()*1000,
+		Bitmap b = mediaMetadataRetriever.getFrameAtTime(videoView.getCurrentPosition()*1000L,
 				MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+		try {
+			mediaMetadataRetriever.release();
+		} catch (Exception ignored) {
+		}
 		return b;
 	}
 
@@ -278,8 +282,10 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 		}else{
 			next.setBackgroundResource(R.drawable.next);
 		}
+		// Pause shows while playing, as the play button sets it; at the first resume the video is
+		// still being prepared and about to play, so pause shows there too.
 		if(videoView.isPlaying()){
-			play.setBackgroundResource(R.drawable.play);
+			play.setBackgroundResource(R.drawable.pause);
 		}else {
 			play.setBackgroundResource(R.drawable.pause);
 		}
@@ -299,6 +305,8 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 			} else {
 				play.setBackgroundResource(R.drawable.pause);
 				videoView.start();
+				// The update loop ends on pause, so it starts again here.
+				seekBar.postDelayed(onEverySecond, 500);
 			}
 			break;
 		}

@@ -110,6 +110,15 @@ public class RecordPlayerActivityTest {
 		assertEquals(3000, seekBar.getProgress());
 		assertEquals("00:03", label(player, R.id.lblCurrentPosition));
 
+		// Pause lets the loop end; play again must start it anew.
+		player.findViewById(R.id.btnPlay).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		player.findViewById(R.id.btnPlay).performClick();
+		video.seekTo(5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(5000, seekBar.getProgress());
+		assertEquals("00:05", label(player, R.id.lblCurrentPosition));
+
 		SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
 		listener.onProgressChanged(seekBar, 90000, true);
 		assertEquals(90000, video.getCurrentPosition());

@@ -282,13 +282,9 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 		}else{
 			next.setBackgroundResource(R.drawable.next);
 		}
-		// Pause shows while playing, as the play button sets it; at the first resume the video is
-		// still being prepared and about to play, so pause shows there too.
-		if(videoView.isPlaying()){
-			play.setBackgroundResource(R.drawable.pause);
-		}else {
-			play.setBackgroundResource(R.drawable.pause);
-		}
+		// Pause shows while playing, as the play button sets it, and also at the first resume, when
+		// the video is still being prepared and about to play.
+		play.setBackgroundResource(R.drawable.pause);
 		
 	}
 	
@@ -305,7 +301,8 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 			} else {
 				play.setBackgroundResource(R.drawable.pause);
 				videoView.start();
-				// The update loop ends on pause, so it starts again here.
+				// The update loop ends on pause, so it starts again here, replacing a tick still due.
+				seekBar.removeCallbacks(onEverySecond);
 				seekBar.postDelayed(onEverySecond, 500);
 			}
 			break;

@@ -39,15 +39,15 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 	TextView lblCurrentPosition, lblDuration;
 	RelativeLayout viewlayout;
 	int currentIndex=0;
-	ImageView capture;
+	ImageView shareButton;
 	String path;
 	long time ;
 	Bitmap bitmap;
 	Intent intent;
 	File file;
 	String root;
-	ArrayList<String> fileName1;
-	int totallength;
+	ArrayList<String> fileName;
+	int lastIndex;
 	
 
 	// Initialize onEverySecond Runnable
@@ -105,9 +105,9 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 		root = Environment.getExternalStorageDirectory().toString();
 		
 		// Same list object as the list screen, not a copy, so deletions there are visible here;
-		// totallength is the last valid index, or -1 when the list is empty.
-		fileName1=RecordVideoActivity.fileName;
-		totallength=RecordVideoActivity.fileName.size()-1;
+		// lastIndex is the last valid index, or -1 when the list is empty.
+		fileName=RecordVideoActivity.fileName;
+		lastIndex=RecordVideoActivity.fileName.size()-1;
 		
 		
 		
@@ -205,9 +205,9 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 					}
 				});
 		
-		capture = (ImageView) findViewById(R.id.share);
+		shareButton = (ImageView) findViewById(R.id.share);
 		
-		capture.setOnClickListener(new View.OnClickListener() {
+		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -271,13 +271,13 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The "n" drawables mark an end of the list, index 0 for pre and totallength for next.
+		// The "n" drawables mark an end of the list, index 0 for pre and lastIndex for next.
 		if(currentIndex==0){
 			pre.setBackgroundResource(R.drawable.pren);
 		}else{
 			pre.setBackgroundResource(R.drawable.pre);
 		}
-		if(currentIndex==totallength){
+		if(currentIndex==lastIndex){
 			next.setBackgroundResource(R.drawable.nextn);
 		}else{
 			next.setBackgroundResource(R.drawable.next);
@@ -315,10 +315,9 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 				next.setBackgroundResource(R.drawable.next);
 			}else{
 			currentIndex--;
-			String abc=fileName1.get(currentIndex);
 			// Recordings are found by name under the Screenshot folder, the same way the list
 			// screen builds its paths.
-			String file_dir = root + "/Screenshot/"+abc;
+			String file_dir = root + "/Screenshot/"+fileName.get(currentIndex);
 			uri=Uri.parse(file_dir);
 			
 			videoView.setVideoURI(uri);
@@ -332,14 +331,13 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 		}
 
 		case R.id.next: {
-			if (currentIndex>=totallength ) {
+			if (currentIndex>=lastIndex ) {
 				next.setBackgroundResource(R.drawable.nextn);
 				pre.setBackgroundResource(R.drawable.pre);
 			
 			}else{
 			currentIndex++;
-			String abc=fileName1.get(currentIndex);
-			String file_dir = root + "/Screenshot/"+abc;
+			String file_dir = root + "/Screenshot/"+fileName.get(currentIndex);
 			uri=Uri.parse(file_dir);
 			videoView.setVideoURI(uri);
 			videoView.requestFocus();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class RecordVideoActivity extends Activity {
 	ListView listView;
 	ImageView back;
-	ArrayList<String> subfolder = new ArrayList<String>();
+	ArrayList<String> filePaths = new ArrayList<String>();
 	String root;
 	String[] filecheck;
 	String name = null;
@@ -46,7 +46,7 @@ public class RecordVideoActivity extends Activity {
 	File imageDir1, imageDir;
 	/**
 	 * Static, so it outlives this screen and is read by RecordPlayerActivity; positions line up
-	 * with subfolder and with the list rows.
+	 * with filePaths and with the list rows.
 	 */
 	static ArrayList<String> fileName = new ArrayList<String>();
 	SharedPreferences.Editor editor;
@@ -121,13 +121,13 @@ public class RecordVideoActivity extends Activity {
 				}
 				filecheck = imageDir.list();
 				int i = 0;
-				// Fills subfolder with full paths in the same order as fileName, so one position
+				// Fills filePaths with full paths in the same order as fileName, so one position
 				// indexes both.
 				for (i = 0; i <= mediaFiles.length - 1; i++) {
 
 					subFiles = imageDir.listFiles();
 
-					subfolder.add(subFiles[i].toString());
+					filePaths.add(subFiles[i].toString());
 
 				}
 
@@ -140,15 +140,14 @@ public class RecordVideoActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		adapter = new ImageAdapter(RecordVideoActivity.this, subfolder);
+		adapter = new ImageAdapter(RecordVideoActivity.this, filePaths);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The row position doubles as the index into fileName, and is passed on as "pos"
 				// for stepping through recordings in the player.
-				String abc=fileName.get(position);
-				String file_dir = root + "/Screenshot/"+abc;
+				String file_dir = root + "/Screenshot/"+fileName.get(position);
 				Intent intent = new Intent(RecordVideoActivity.this,
 						RecordPlayerActivity.class);
 				intent.putExtra("file_dir", file_dir);
@@ -192,14 +191,14 @@ public class RecordVideoActivity extends Activity {
 	 * Each row shows the file name and a fixed video icon.
 	 */
 	public class ImageAdapter extends BaseAdapter {
-		ArrayList<String> imagesPathList1;
+		ArrayList<String> pathList;
 		LayoutInflater inflater;
 		BitmapFactory.Options options;
 		Bitmap bitmap;
 
 		public ImageAdapter(RecordVideoActivity mainActivity,
 				ArrayList<String> fileName) {
-			imagesPathList1 = fileName;
+			pathList = fileName;
 			mContext = mainActivity;
 			options = new BitmapFactory.Options();
 			options.inSampleSize = 5;
@@ -207,7 +206,7 @@ public class RecordVideoActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return imagesPathList1.size();
+			return pathList.size();
 		}
 
 		@Override
@@ -229,8 +228,8 @@ public class RecordVideoActivity extends Activity {
 			TextView textview = (TextView) row.findViewById(R.id.textslide);
 			// Keeps only the text after the last '/', e.g. "/x/Screenshot/a.mp4" gives "a.mp4".
 			textview.setText(""
-					+ (imagesPathList1.get(position).substring(
-							imagesPathList1.get(position).toString()
+					+ (pathList.get(position).substring(
+							pathList.get(position).toString()
 									.lastIndexOf("/") + 1)));
 
 			
@@ -250,8 +249,7 @@ public class RecordVideoActivity extends Activity {
 
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							String abc=fileName.get(pos);
-							String file_dir = root + "/Screenshot/"+abc;
+							String file_dir = root + "/Screenshot/"+fileName.get(pos);
 							File anew = new File(file_dir);
 							// Both lists lose the same position, so rows stay aligned with file
 							// names; nothing is removed when the file is already gone.
@@ -259,7 +257,7 @@ public class RecordVideoActivity extends Activity {
 							{
 								anew.delete();
 								fileName.remove(pos);
-								subfolder.remove(pos);
+								filePaths.remove(pos);
 							}else{
 								Toast.makeText(getApplicationContext(), "not exist", 0).show();
 							}

@@ -68,10 +68,10 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 				String hms = String.format(
 						"%02d:%02d",
 
-						TimeUnit.MILLISECONDS.toMinutes((long) videoView
+						TimeUnit.MILLISECONDS.toMinutes(videoView
 										.getCurrentPosition()) % TimeUnit.HOURS.toMinutes(1),
 						
-						TimeUnit.MILLISECONDS.toSeconds((long) videoView
+						TimeUnit.MILLISECONDS.toSeconds(videoView
 										.getCurrentPosition()) % TimeUnit.MINUTES.toSeconds(1));
 
 	
@@ -152,10 +152,10 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 				String hms = String.format(
 						"%02d:%02d",
 						
-						TimeUnit.MILLISECONDS.toMinutes((long) videoView
+						TimeUnit.MILLISECONDS.toMinutes(videoView
 										.getDuration()) % TimeUnit.HOURS.toMinutes(1),
 						
-						TimeUnit.MILLISECONDS.toSeconds((long) videoView
+						TimeUnit.MILLISECONDS.toSeconds(videoView
 									.getDuration())	% TimeUnit.MINUTES.toSeconds(1));
 
 				lblCurrentPosition.setText(hms);
@@ -175,10 +175,10 @@ public class RecordPlayerActivity extends Activity implements View.OnClickListen
 				String hms = String.format(
 						"%02d:%02d",
 										
-						TimeUnit.MILLISECONDS.toMinutes((long) videoView
+						TimeUnit.MILLISECONDS.toMinutes(videoView
 										.getDuration()) % TimeUnit.HOURS.toMinutes(1),
 						
-						TimeUnit.MILLISECONDS.toSeconds((long) videoView
+						TimeUnit.MILLISECONDS.toSeconds(videoView
 										.getDuration()) % TimeUnit.MINUTES.toSeconds(1));
 
 				lblDuration.setText(hms);

@@ -174,17 +174,14 @@ public class RecordVideoActivity extends Activity {
 
 	public String readFileName(File file) {
 
-		String name = file.getName();
-
-		return name;
+		return file.getName();
 	}
 
 	@SuppressLint("NewApi")
 	@TargetApi(10)
 	public static Bitmap getVideoFrame(String path) {
-		final Bitmap bitmap = ThumbnailUtils
+		return ThumbnailUtils
 				.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
-		return bitmap;
 	}
 
 	/**
@@ -227,10 +224,8 @@ public class RecordVideoActivity extends Activity {
 			ImageView imageView = (ImageView) row.findViewById(R.id.slide);
 			TextView textview = (TextView) row.findViewById(R.id.textslide);
 			// Keeps only the text after the last '/', e.g. "/x/Screenshot/a.mp4" gives "a.mp4".
-			textview.setText(""
-					+ (pathList.get(position).substring(
-							pathList.get(position).toString()
-									.lastIndexOf("/") + 1)));
+			textview.setText(pathList.get(position).substring(
+					pathList.get(position).lastIndexOf("/") + 1));
 
 			
 			imageView.setImageResource(R.drawable.pvideo);

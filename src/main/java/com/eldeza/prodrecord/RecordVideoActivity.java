@@ -237,7 +237,7 @@ public class RecordVideoActivity extends Activity {
 	@SuppressLint("NewApi")
 	@TargetApi(11)
 	public void Show_Alert_box(Context context, String message, final int pos) {
-		final AlertDialog alertDialog = new AlertDialog.Builder(context, 3)
+		final AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 				.create();
 		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
 				getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -254,7 +254,7 @@ public class RecordVideoActivity extends Activity {
 								fileName.remove(pos);
 								filePaths.remove(pos);
 							}else{
-								Toast.makeText(getApplicationContext(), "not exist", 0).show();
+								Toast.makeText(getApplicationContext(), "not exist", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 						}
